@@ -4,6 +4,7 @@ import inc.yukawa.chain.base.mono.dao.MonoWriteDao;
 import inc.yukawa.chain.base.mono.repos.CompositeRepos;
 import inc.yukawa.chain.kafka.dao.mono.KafkaAsyncWriteDao;
 import inc.yukawa.chain.modules.console.core.domain.LogData;
+import inc.yukawa.chain.modules.console.core.domain.LogEntry;
 import inc.yukawa.chain.modules.console.core.domain.LogError;
 import inc.yukawa.chain.modules.console.core.domain.UseCase;
 import inc.yukawa.chain.modules.console.repo.ErrorStore;
@@ -21,6 +22,12 @@ public class DaoConfig {
 
     @Bean("console.UseCaseDao")
     public MonoWriteDao<String, UseCase> logEntryDao(KafkaTemplate<String, UseCase> template) {
+        Assert.hasText(template.getDefaultTopic(), "usecase event topic");
+        return new KafkaAsyncWriteDao<>(template);
+    }
+
+    @Bean("console.LogEntryDao")
+    public MonoWriteDao<String, LogEntry> logEntryEventDao(KafkaTemplate<String, LogEntry> template) {
         Assert.hasText(template.getDefaultTopic(), "usecase event topic");
         return new KafkaAsyncWriteDao<>(template);
     }

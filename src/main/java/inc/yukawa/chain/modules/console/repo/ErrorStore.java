@@ -39,7 +39,7 @@ public class ErrorStore extends DistributedKafkaStoreLoadDao<String, LogError> {
     StreamsBuilder builder = new StreamsBuilder();
 
     Materialized<String, LogError, KeyValueStore<org.apache.kafka.common.utils.Bytes, byte[]>> store = Materialized
-      .as(Stores.persistentKeyValueStore(storeName)).withKeySerde(Serdes.String()).withValueSerde(errorSerde);
+      .<String, LogError>as(Stores.persistentKeyValueStore(storeName)).withKeySerde(Serdes.String()).withValueSerde(errorSerde);
 
     builder.table(errorTopic, store);
 

@@ -38,7 +38,7 @@ public class PayloadStore extends DistributedKafkaStoreLoadDao<String, LogData> 
   protected StreamsBuilder buildStreams() {
     StreamsBuilder builder = new StreamsBuilder();
     Materialized<String, LogData, KeyValueStore<org.apache.kafka.common.utils.Bytes, byte[]>> store = Materialized
-      .as(Stores.persistentKeyValueStore(storeName)).withKeySerde(Serdes.String()).withValueSerde(logDataSerde);
+      .<String, LogData>as(Stores.persistentKeyValueStore(storeName)).withKeySerde(Serdes.String()).withValueSerde(logDataSerde);
 
     builder.table(payloadTopic, store);
     return builder;

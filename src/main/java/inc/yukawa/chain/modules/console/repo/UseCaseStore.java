@@ -106,7 +106,7 @@ public class UseCaseStore extends KafkaStoreLoadDao<String, UseCase> {
   @SuppressWarnings({"rawtypes", "unchecked"})
   private void handleSteps(KStream<String, LogEntry> steps) {
     Materialized<String, UseCase, KeyValueStore<org.apache.kafka.common.utils.Bytes, byte[]>> store = Materialized
-        .as(Stores.persistentKeyValueStore(storeName)).withKeySerde(Serdes.String()).withValueSerde(useCaseSerde);
+        .<String, UseCase>as(Stores.persistentKeyValueStore(storeName)).withKeySerde(Serdes.String()).withValueSerde(useCaseSerde);
     steps.groupByKey(Grouped.with(Serdes.String(), logEntrySerde)).aggregate(UseCase::new, aggregator, store).toStream()
         .to(dataTopic, Produced.with(Serdes.String(), useCaseSerde));
   }

@@ -112,6 +112,7 @@ public class UseCaseService implements UseCaseAspect {
     public Mono<LogEntry> loadEntry(@NotNull String id) {
         UseCaseFilter filter = new UseCaseFilter();
         filter.setEntryFilter(new LogEntryFilter());
+        filter.setLoadSteps(true);
         filter.getEntryFilter().setIds(Collections.singletonList(id));
         return this.queryUseCases(filter).flatMap((result) -> {
             if (result.getItems() != null && !result.getItems().isEmpty()) {

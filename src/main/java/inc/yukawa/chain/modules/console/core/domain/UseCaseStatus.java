@@ -1,0 +1,5 @@
+package inc.yukawa.chain.modules.console.core.domain;
+
+public enum UseCaseStatus {
+    STARTED, ENDED, ERROR
+}
