@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 run=target/servers
 mkdir -p "$run"
 classpath() {
-  [ -s "$run/$1.cp" ] || mvn -B -q -f "servers/$1.xml" dependency:build-classpath -Dmdep.outputFile="$PWD/$run/$1.cp"
+  [ -s "$run/$1.cp" ] || mvn -B -q -f "servers/$1.xml" dependency:build-classpath -Dmdep.outputFile="$PWD/$run/$1.cp" >&2
   cat "$run/$1.cp"
 }
 answers() { curl -sf -o /dev/null "$1"; }
