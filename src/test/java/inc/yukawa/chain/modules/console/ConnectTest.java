@@ -8,8 +8,7 @@ class ConnectTest extends ConsoleTestBase {
 
     @Test
     void managedConnectorRunsAndIsAppliedAgain() {
-        await(() -> admin().get().uri("/admin/connect/status").exchange().expectStatus().isOk()
-                .expectBody().returnResult().getResponseBody());
+        await(() -> get(String.class, "/admin/connect/status").contains("RUNNING") ? true : null);
         admin().get().uri("/admin/connect/status").exchange()
                 .expectBody().jsonPath("$['" + CONNECTOR + "'].connector.state").isEqualTo("RUNNING");
         admin().put().uri("/admin/connect/apply").exchange().expectStatus().isOk()

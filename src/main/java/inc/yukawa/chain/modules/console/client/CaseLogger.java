@@ -19,7 +19,7 @@ public interface CaseLogger {
     void end();
 
     /**
-     * Sends the entry, completed with the current use case and this application where it lacks them.
+     * Sends the entry as one of this application's, in the current use case unless it names its own.
      */
     Mono<LogEntry> logAsync(LogEntry entry);
 }

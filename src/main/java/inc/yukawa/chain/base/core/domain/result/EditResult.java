@@ -15,7 +15,7 @@ public class EditResult {
 
     public EditResult(String operation, Class<?> type, String key) {
         this.operation = operation;
-        this.type = type.getSimpleName();
+        this.type = type.getName();
         this.key = key;
     }
 
