@@ -8,6 +8,7 @@ import org.springframework.core.Ordered;
 
 import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
+
 import springfox.documentation.schema.AlternateTypeRule;
 import springfox.documentation.schema.AlternateTypeRules;
 import springfox.documentation.schema.WildcardType;

@@ -1,6 +1,7 @@
 package inc.yukawa.chain.base.core.domain.module;
 
 import inc.yukawa.chain.base.core.domain.info.Info;
+
 import java.util.Set;
 
 public class AspectInfo {

@@ -1,6 +1,7 @@
 package inc.yukawa.chain.modules.console.core.filter;
 
 import java.util.List;
+
 import javax.validation.constraints.NotEmpty;
 
 public class LogEntryFilter {

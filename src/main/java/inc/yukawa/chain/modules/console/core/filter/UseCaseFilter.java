@@ -3,7 +3,9 @@ package inc.yukawa.chain.modules.console.core.filter;
 import inc.yukawa.chain.base.core.filter.DateRange;
 import inc.yukawa.chain.base.core.filter.TableFilter;
 import inc.yukawa.chain.modules.console.core.domain.UseCaseStatus;
+
 import java.util.List;
+
 import javax.validation.constraints.NotEmpty;
 
 public class UseCaseFilter extends TableFilter {
