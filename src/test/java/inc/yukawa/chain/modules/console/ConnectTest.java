@@ -1,10 +1,14 @@
 package inc.yukawa.chain.modules.console;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
 
 class ConnectTest extends ConsoleTestBase {
 
     private static final String CONNECTOR = "test-console-elastic-data";
+
+    @Value("${chain.admin.connect.elastic.url}")
+    private String elasticUrl;
 
     @Test
     void managedConnectorRunsAndIsAppliedAgain() {
@@ -20,7 +24,7 @@ class ConnectTest extends ConsoleTestBase {
         admin().get().uri("/connect/connectors").exchange().expectStatus().isOk()
                 .expectBody().jsonPath("$[?(@ == '" + CONNECTOR + "')]").exists();
         admin().get().uri("/connect/connectors/{name}/config", CONNECTOR).exchange()
-                .expectBody().jsonPath("$['connection.url']").isEqualTo("http://127.0.0.1:9200");
+                .expectBody().jsonPath("$['connection.url']").isEqualTo(elasticUrl);
         admin().get().uri("/connect/connectors/{name}/status", CONNECTOR).exchange()
                 .expectBody().jsonPath("$.name").isEqualTo(CONNECTOR);
         admin().post().uri("/connect/connectors/{name}/restart", CONNECTOR).exchange().expectStatus().is2xxSuccessful();

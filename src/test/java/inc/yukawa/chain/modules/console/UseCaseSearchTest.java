@@ -20,6 +20,7 @@ import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -29,12 +30,15 @@ class UseCaseSearchTest extends ConsoleTestBase {
     private static final ParameterizedTypeReference<QueryResult<UseCase>> RESULT = new ParameterizedTypeReference<>() {
     };
 
+    @Value("${spring.kafka.bootstrap-servers}")
+    private String bootstrapServers;
+
     @Test
     void queryHonoursTheFilterFieldsKeywordPagingAndOrder() {
         String tag = "tag" + System.nanoTime();
         String first = "a-" + newId();
         String second = "b-" + newId();
-        send(first, LogEntryType.STEP, "Validate " + tag, null).getUseCaseId();
+        send(first, LogEntryType.STEP, "Validate " + tag, null);
         send(second, LogEntryType.STEP, "Persist " + tag, null);
         send(second, LogEntryType.ERROR, "Fail", null);
         UseCaseFilter byKeyword = new UseCaseFilter();
@@ -80,7 +84,7 @@ class UseCaseSearchTest extends ConsoleTestBase {
         await(() -> query(byStep).getTotal() == 1 ? true : null);
         await(() -> get(LogData.class, "/usecase/data?id={id}", step.getId()));
 
-        try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(Map.of("bootstrap.servers", "127.0.0.1:9092",
+        try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(Map.of("bootstrap.servers", bootstrapServers,
                 "group.id", newId(), "auto.offset.reset", "earliest"), new StringDeserializer(), new StringDeserializer())) {
             consumer.subscribe(List.of("tapp-console-resend"));
             EditResult result = admin().post().uri("/usecase/resend?id={id}", step.getId()).exchange()
