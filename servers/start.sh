@@ -23,7 +23,7 @@ log4j=-Dlog4j.configuration=file:servers/log4j.properties
 if ! listening 9092; then
   if [ ! -f "$run/kafka-data/meta.properties" ]; then
     id=$(java $log4j -cp "$kafka_cp" kafka.tools.StorageTool random-uuid)
-    java $log4j -cp "$kafka_cp" kafka.tools.StorageTool format -t "$id" -c servers/kafka.properties >/dev/null
+    java $log4j -cp "$kafka_cp" kafka.tools.StorageTool format --cluster-id="$id" -c servers/kafka.properties >/dev/null
   fi
   start kafka java -Xmx1g $log4j -cp "$kafka_cp" kafka.Kafka servers/kafka.properties
 fi
