@@ -29,8 +29,9 @@ if ! listening 9092; then
 fi
 
 if ! answers http://127.0.0.1:9200; then
+  mkdir -p "$run/elastic-conf" && cp servers/elastic/elasticsearch.yml "$run/elastic-conf/"
   start elastic java -Xmx1g -cp "$(classpath elastic)" org.codelibs.elasticsearch.runner.ElasticsearchClusterRunner \
-    -basePath "$run/elastic" -confPath servers/elastic -numOfNode 1 -baseHttpPort 9199 -clusterName console
+    -basePath "$run/elastic" -confPath "$run/elastic-conf" -numOfNode 1 -baseHttpPort 9199 -clusterName console
 fi
 
 await kafka listening 9092
