@@ -22,6 +22,7 @@ import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpMethod;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -103,17 +104,27 @@ class UseCaseSearchTest extends ConsoleTestBase {
     }
 
     @Test
-    void indexIsRebuiltWithItsMapping() {
+    void indexIsRebuiltWithItsMappingFromTheDataTopic() {
         String id = newId();
+        String deleted = newId();
         send(id, LogEntryType.STEP, "Validate", null);
+        send(deleted, LogEntryType.STEP, "Validate", null);
         await(() -> get(UseCase.class, "/usecase/?useCaseId={id}", id));
+        await(() -> get(UseCase.class, "/usecase/?useCaseId={id}", deleted));
+        UseCaseFilter filter = new UseCaseFilter();
+        filter.setUseCaseIds(List.of(deleted));
+        admin().method(HttpMethod.DELETE).uri("/usecase").bodyValue(filter).exchange().expectStatus().isOk();
+        awaitAbsent(() -> get(UseCase.class, "/usecase/?useCaseId={id}", deleted));
 
         admin().post().uri("/admin/index/usecase?deleteIndex=false").exchange().expectStatus().isOk()
                 .expectBody(EditResult.class).value(result -> assertThat(result.getKey()).isEqualTo("test-console-usecase-data"));
         assertThat(get(UseCase.class, "/usecase/?useCaseId={id}", id)).isNotNull();
 
-        admin().post().uri("/admin/index/usecase?deleteIndex=true").exchange().expectStatus().isOk();
-        assertThat(get(UseCase.class, "/usecase/?useCaseId={id}", id)).isNull();
+        admin().post().uri("/admin/index/usecase").exchange().expectStatus().isOk();
+        assertThat(await(() -> get(UseCase.class, "/usecase/?useCaseId={id}", id)).getSteps()).hasSize(1);
+        assertThat(get(UseCase.class, "/usecase/?useCaseId={id}", deleted)).isNull();
+        String later = send(newId(), LogEntryType.STEP, "Validate", null).getUseCaseId();
+        await(() -> get(UseCase.class, "/usecase/?useCaseId={id}", later));
         admin().get().uri("/admin/index/usecase").exchange().expectStatus().isOk()
                 .expectBody().jsonPath("$.properties.status.type").isEqualTo("keyword");
     }

@@ -2,10 +2,17 @@ package inc.yukawa.chain.base.elastic.dao;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
+import org.apache.kafka.common.TopicPartition;
 import org.elasticsearch.action.admin.indices.delete.DeleteIndexRequest;
+import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.delete.DeleteRequest;
+import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.client.IndicesClient;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
@@ -17,7 +24,9 @@ import org.elasticsearch.xcontent.XContentType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.Resource;
+import org.springframework.kafka.core.ConsumerFactory;
 import org.springframework.util.StreamUtils;
 
 import reactor.core.publisher.Mono;
@@ -31,6 +40,9 @@ public abstract class ElasticIndexAdmin implements InitializingBean {
 
     protected final String index;
     protected final RestHighLevelClient client;
+
+    @Autowired
+    private ConsumerFactory<String, String> consumerFactory;
 
     protected ElasticIndexAdmin(String index, RestHighLevelClient client) {
         this.index = index;
@@ -49,12 +61,16 @@ public abstract class ElasticIndexAdmin implements InitializingBean {
     }
 
     /**
-     * Drops the index when asked, then creates it with the mapping, or puts the mapping on the index that is left.
+     * Drops the index when asked, then creates it with the mapping and fills it again from the topic of its name,
+     * or puts the mapping on the index that is left.
      */
     public void buildIndex(String index, boolean delete, Consumer<String> onSuccess, Consumer<Exception> onError) {
         Schedulers.boundedElastic().schedule(() -> {
             try {
                 rebuild(index, delete);
+                if (delete) {
+                    reload(index);
+                }
                 onSuccess.accept(index);
             } catch (Exception e) {
                 onError.accept(e);
@@ -75,6 +91,29 @@ public abstract class ElasticIndexAdmin implements InitializingBean {
             indices.create(new CreateIndexRequest(index).mapping(mapping, XContentType.JSON), RequestOptions.DEFAULT);
         }
         LOG.info("index {} built, deleted before: {}", index, exists && delete);
+    }
+
+    /**
+     * Writes each record of the topic, from its start, to the index of the same name: id = key, a null value deletes.
+     */
+    private void reload(String topic) throws IOException {
+        try (org.apache.kafka.clients.consumer.Consumer<String, String> consumer = consumerFactory.createConsumer()) {
+            List<TopicPartition> partitions = consumer.partitionsFor(topic).stream()
+                    .map(partition -> new TopicPartition(topic, partition.partition())).collect(Collectors.toList());
+            consumer.assign(partitions);
+            consumer.seekToBeginning(partitions);
+            Map<TopicPartition, Long> ends = consumer.endOffsets(partitions);
+            while (partitions.stream().anyMatch(partition -> consumer.position(partition) < ends.get(partition))) {
+                BulkRequest bulk = new BulkRequest();
+                consumer.poll(Duration.ofSeconds(1)).forEach(record -> bulk.add(record.value() == null
+                        ? new DeleteRequest(topic, record.key())
+                        : new IndexRequest(topic).id(record.key()).source(record.value(), XContentType.JSON)));
+                if (bulk.numberOfActions() > 0) {
+                    client.bulk(bulk, RequestOptions.DEFAULT);
+                }
+            }
+        }
+        LOG.info("index {} filled from its topic", topic);
     }
 
     public Mono<Map<String, ?>> loadMapping() {
