@@ -40,6 +40,12 @@ class UseCaseStreamsTest extends ConsoleTestBase {
         send(id, LogEntryType.END, "End", null);
         assertThat(awaitStored(id, uc -> uc.getSteps().size() == 3).getStatus()).isEqualTo(UseCaseStatus.ERROR);
 
+        // a type is taken in any case
+        LogEntry end = new LogEntry(newId(), LogEntryType.END);
+        end.setType("end");
+        sender.send(end).block();
+        assertThat(awaitStored(end.getUseCaseId(), uc -> true).getStatus()).isEqualTo(UseCaseStatus.ENDED);
+
         await(() -> get(LogData.class, "/usecase/data?id={id}", step.getId()));
         LogEntryFilter ids = new LogEntryFilter();
         ids.setIds(List.of(step.getId(), failure.getId()));

@@ -62,7 +62,7 @@ public class UseCaseAggregator implements Aggregator<String, LogEntry, UseCase> 
 
   private void updateUseCaseStatus(LogEntry entry, UseCase usecase) {
     if (entry.getType() != null) {
-      LogEntryType type = LogEntryType.valueOf(entry.getType());
+      LogEntryType type = LogEntryType.valueOf(entry.getType().toUpperCase());
       switch (type) {
         case END:
           if (UseCaseStatus.STARTED == usecase.getStatus()) {
