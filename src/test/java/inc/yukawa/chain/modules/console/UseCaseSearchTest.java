@@ -3,6 +3,7 @@ package inc.yukawa.chain.modules.console;
 import inc.yukawa.chain.base.core.domain.result.EditResult;
 import inc.yukawa.chain.base.core.domain.result.QueryResult;
 import inc.yukawa.chain.base.core.filter.DateRange;
+import inc.yukawa.chain.base.elastic.dao.ElasticIndexAdmin;
 import inc.yukawa.chain.modules.console.core.domain.LogData;
 import inc.yukawa.chain.modules.console.core.domain.LogEntry;
 import inc.yukawa.chain.modules.console.core.domain.LogEntryType;
@@ -15,21 +16,32 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 class UseCaseSearchTest extends ConsoleTestBase {
 
     private static final ParameterizedTypeReference<QueryResult<UseCase>> RESULT = new ParameterizedTypeReference<>() {
     };
+
+    @Autowired
+    @Qualifier("console.useCaseIndexAdmin")
+    private ElasticIndexAdmin useCaseAdmin;
 
     @Value("${spring.kafka.bootstrap-servers}")
     private String bootstrapServers;
@@ -127,6 +139,18 @@ class UseCaseSearchTest extends ConsoleTestBase {
         await(() -> get(UseCase.class, "/usecase/?useCaseId={id}", later));
         admin().get().uri("/admin/index/usecase").exchange().expectStatus().isOk()
                 .expectBody().jsonPath("$.properties.status.type").isEqualTo("keyword");
+    }
+
+    @Test
+    void rebuildFailsWhenTheIndexRejectsARecordOfTheTopic() throws Exception {
+        String topic = "test-rejected-" + System.nanoTime();
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", bootstrapServers),
+                new StringSerializer(), new StringSerializer())) {
+            producer.send(new ProducerRecord<>(topic, "bad", "{\"start\": \"not-a-date\"}")).get();
+        }
+        CompletableFuture<String> built = new CompletableFuture<>();
+        useCaseAdmin.buildIndex(topic, true, built::complete, built::completeExceptionally);
+        assertThatThrownBy(built::join).hasMessageContaining("id [bad]");
     }
 
     private QueryResult<UseCase> query(UseCaseFilter filter) {

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.apache.kafka.common.TopicPartition;
 import org.elasticsearch.action.admin.indices.delete.DeleteIndexRequest;
 import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.bulk.BulkResponse;
 import org.elasticsearch.action.delete.DeleteRequest;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.client.IndicesClient;
@@ -103,14 +104,21 @@ public abstract class ElasticIndexAdmin implements InitializingBean {
             consumer.assign(partitions);
             consumer.seekToBeginning(partitions);
             Map<TopicPartition, Long> ends = consumer.endOffsets(partitions);
+            StringBuilder failures = new StringBuilder();
             while (partitions.stream().anyMatch(partition -> consumer.position(partition) < ends.get(partition))) {
                 BulkRequest bulk = new BulkRequest();
                 consumer.poll(Duration.ofSeconds(1)).forEach(record -> bulk.add(record.value() == null
                         ? new DeleteRequest(topic, record.key())
                         : new IndexRequest(topic).id(record.key()).source(record.value(), XContentType.JSON)));
                 if (bulk.numberOfActions() > 0) {
-                    client.bulk(bulk, RequestOptions.DEFAULT);
+                    BulkResponse response = client.bulk(bulk, RequestOptions.DEFAULT);
+                    if (response.hasFailures()) {
+                        failures.append(response.buildFailureMessage());
+                    }
                 }
+            }
+            if (failures.length() > 0) {
+                throw new IOException("index " + topic + " not filled from its topic: " + failures);
             }
         }
         LOG.info("index {} filled from its topic", topic);
