@@ -79,9 +79,8 @@ public class UseCaseStore extends KafkaStoreLoadDao<String, UseCase> {
 
   @SuppressWarnings("unchecked")
   public Flux<UseCase> find(Predicate<UseCase> predicate) {
-    KeyValueIterator<String, UseCase> all = getKeyValueStore().all();
-    return Flux.fromIterable(() -> all).doOnTerminate(all::close).map(kv -> kv.value).filter(Objects::nonNull)
-        .filter(predicate);
+    return Flux.using(() -> getKeyValueStore().all(), all -> Flux.fromIterable(() -> all), KeyValueIterator::close)
+        .map(kv -> kv.value).filter(Objects::nonNull).filter(predicate);
   }
 
   @SuppressWarnings("unchecked")
