@@ -30,11 +30,11 @@ public class ModAspectConfig extends ModAspectConfigBase {
 
     @Bean
     public Set<AspectInfo> aspectInfos() {
-        return Arrays.stream(new Class[]{UseCaseAspect.class, ModuleAspect.class}).map(cls -> {
+        return Arrays.stream(new Class<?>[]{UseCaseAspect.class, ModuleAspect.class}).map(cls -> {
             String apiUrl = apiUrl("console");
             String name = cls.getSimpleName().replace("Aspect", "");
             String reg = name.toLowerCase();
-            Set<String> requests = (Set<String>) ModUtil.scanRequestNames(cls, ChainRequest.class)
+            Set<String> requests = ModUtil.scanRequestNames(cls, ChainRequest.class)
                     .toStream().collect(Collectors.toSet());
             return new AspectInfo(apiUrl + "/" + reg, new Info(name, reg, cls.getName()), requests);
         }).collect(Collectors.toSet());

@@ -2,7 +2,6 @@ package inc.yukawa.chain.modules.console.dao;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import inc.yukawa.chain.base.core.filter.TableFilter;
 import inc.yukawa.chain.base.elastic.dao.ElasticReadDao;
 import inc.yukawa.chain.modules.console.core.domain.UseCase;
 import inc.yukawa.chain.modules.console.core.filter.LogEntryFilter;
@@ -55,7 +54,7 @@ public class UseCaseElasticReadDao extends ElasticReadDao<String, UseCase, UseCa
       rangeQueryOn(builder, filter::getStart, "start");
       rangeQueryOn(builder, filter::getEnd, "end");
 
-      multiMatchQueryOn(builder, ((TableFilter) filter)::getKeyword, keywordFields(filter));
+      multiMatchQueryOn(builder, filter::getKeyword, keywordFields(filter));
 
       LogEntryFilter entryFilter = filter.getEntryFilter();
       if (entryFilter != null && !Boolean.FALSE.equals(filter.getSearchSteps())) {

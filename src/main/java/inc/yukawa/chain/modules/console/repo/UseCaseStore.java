@@ -26,7 +26,6 @@ import org.apache.kafka.streams.kstream.Grouped;
 import org.apache.kafka.streams.kstream.KStream;
 import org.apache.kafka.streams.kstream.Materialized;
 import org.apache.kafka.streams.kstream.Produced;
-import org.apache.kafka.streams.kstream.ValueMapperWithKey;
 import org.apache.kafka.streams.state.KeyValueIterator;
 import org.apache.kafka.streams.state.KeyValueStore;
 import org.apache.kafka.streams.state.Stores;
@@ -122,7 +121,7 @@ public class UseCaseStore extends KafkaStoreLoadDao<String, UseCase> {
   private KStream<String, KeyValue<String, Serializable>>[] splitEventsFeed(StreamsBuilder builder) {
     return builder.stream(eventTopic, Consumed.with(Serdes.String(), logEntrySerde))
       .filter((useCaseId, logEntry) -> logEntry != null)
-      .mapValues((ValueMapperWithKey<String, LogEntry, LogEntry>) (useCaseId, entry) -> generateStepId(useCaseId, entry))
+      .mapValues((useCaseId, entry) -> generateStepId(useCaseId, entry))
       .flatMapValues((k, v) -> splitEvent(k, v))
         .branch((key, value) -> value.value instanceof LogEntry, (key, value) -> value.value instanceof LogData,
             (key, value) -> value.value instanceof LogError);

@@ -116,7 +116,7 @@ public class UseCaseService implements UseCaseAspect {
         filter.getEntryFilter().setIds(Collections.singletonList(id));
         return this.queryUseCases(filter).flatMap((result) -> {
             if (result.getItems() != null && !result.getItems().isEmpty()) {
-                UseCase useCase = (UseCase)result.getItems().get(0);
+                UseCase useCase = result.getItems().get(0);
                 Optional<LogEntry> entry = useCase.getSteps().stream().filter((ent) -> id.equals(ent.getId())).findFirst();
                 return entry.isPresent() ? Mono.just(entry.get()) : Mono.empty();
             } else {
