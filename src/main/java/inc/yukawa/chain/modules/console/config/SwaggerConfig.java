@@ -26,7 +26,6 @@ import springfox.documentation.builders.ApiInfoBuilder;
 import springfox.documentation.builders.OAuthBuilder;
 import springfox.documentation.builders.PathSelectors;
 import springfox.documentation.builders.RequestHandlerSelectors;
-import springfox.documentation.schema.AlternateTypeRule;
 import springfox.documentation.service.ApiInfo;
 import springfox.documentation.service.AuthorizationScope;
 import springfox.documentation.service.Contact;
@@ -64,8 +63,8 @@ public class SwaggerConfig extends SwaggerConfigBase {
          .paths(PathSelectors.any())
          .build()
          .ignoredParameterTypes(ServerWebExchange.class)
-         .alternateTypeRules(new AlternateTypeRule[]{RecursiveAlternateTypeRule.ruleMono(resolver)})
-         .alternateTypeRules(new AlternateTypeRule[]{RecursiveAlternateTypeRule.ruleFlux(resolver)})
+         .alternateTypeRules(RecursiveAlternateTypeRule.ruleMono(resolver))
+         .alternateTypeRules(RecursiveAlternateTypeRule.ruleFlux(resolver))
          ;
    }
 
@@ -86,14 +85,14 @@ public class SwaggerConfig extends SwaggerConfigBase {
 
    private ApiInfo apiInfo() {
       return new ApiInfoBuilder()
-         .contact(contract())
+         .contact(contact())
          .title("CHAIN Console")
          .description(String.format("%s:%d (%s)", StreamUtil.initHostAddress("auto"), extPort, new Date()))
          .version("2.0.6")
          .build();
    }
 
-   protected Contact contract() {
+   protected Contact contact() {
       return new Contact("Example Vendor", "http://www.vendor.example", "info@vendor.example");
    }
 
