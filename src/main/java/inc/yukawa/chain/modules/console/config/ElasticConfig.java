@@ -20,7 +20,7 @@ public class ElasticConfig extends ElasticConfigBase {
         return new ElasticIndexAdmin(dataIndex, elasticClient) {
             @Override
             protected Resource getMappingFile() {
-                return resourceLoader.getResource(ElasticConfig.this.formatIndexFile("console-usecase-data"));
+                return resourceLoader.getResource(formatIndexFile("console-usecase-data"));
             }
         };
     }
