@@ -19,6 +19,7 @@ class OpenProfileTest {
     @Test
     void callsNeedNoToken() {
         client.get().uri("/module").exchange().expectStatus().isOk();
-        client.put().uri("/admin/cleanup/default").exchange().expectStatus().isOk();
+        ConsoleTestBase.await(() -> client.put().uri("/admin/cleanup/default").exchange()
+                .returnResult(String.class).getStatus().is2xxSuccessful() ? Boolean.TRUE : null);
     }
 }
